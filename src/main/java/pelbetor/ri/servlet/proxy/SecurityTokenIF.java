@@ -1,0 +1,8 @@
+package pelbetor.ri.servlet.proxy;
+
+public interface SecurityTokenIF
+{
+    public String getToken();
+    public String getCookieName();
+
+}
