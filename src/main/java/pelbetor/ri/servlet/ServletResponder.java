@@ -1,8 +1,8 @@
 package pelbetor.ri.servlet;
 
 import pelbetor.ri.annotation.EndpointTarget;
-import pelbetor.ri.json.JSONException;
-import pelbetor.ri.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import pelbetor.ri.json.record.AbstractRecord;
 
 import java.io.PrintWriter;
