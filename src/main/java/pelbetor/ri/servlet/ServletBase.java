@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public abstract class ServletBase extends HttpServlet
  {
-  protected HttpServletRequest request;
+  private HttpServletRequest request;
   protected HttpServletResponse response;
 
   public ServletBase() {}
