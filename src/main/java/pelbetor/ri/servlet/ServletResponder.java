@@ -84,7 +84,7 @@ public abstract class ServletResponder extends ServletBase
    { return processResponse(arrayKey, null, Arrays.asList(records)); }
 
   protected JSONObject processResponse(String arrayKey, JSONObject jMessage, AbstractRecord... records) throws JSONException
-   { return processResponse(arrayKey, jMessage, Arrays.<AbstractRecord>asList(records)); }
+   { return processResponse(arrayKey, jMessage, Arrays.asList(records)); }
 
   protected JSONObject processResponse(String arrayKey, Collection<? extends AbstractRecord> records) throws JSONException
    { return processResponse(arrayKey, null, records);
@@ -108,7 +108,7 @@ public abstract class ServletResponder extends ServletBase
    }
 
   protected JSONObject writeResponse(PrintWriter writer, String arrayKey, JSONObject jMessage, AbstractRecord... records) throws JSONException
-   { JSONObject jResponse = processResponse(arrayKey, jMessage, Arrays.<AbstractRecord>asList(records));
+   { JSONObject jResponse = processResponse(arrayKey, jMessage, Arrays.asList(records));
      writer.println(jResponse);
      writer.flush();
      return jResponse;
